@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -21,6 +22,10 @@ public class AnshinFragment extends DialogFragment{
 	
 	private static final String CHECK_URL =
 			"https://www.game-vendor.example/accountid/accountid_check.php";
+
+	private FragmentActivity getLifecycleActivity() {
+		return getActivity();
+	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -1,0 +1,85 @@
+package jp.syronor.backup;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
+
+public class CloudBackup {
+	// The game's hand-in.
+	public interface CloudBackupInterface {
+		byte[] getSaveData();
+		void setSaveData(byte[] data);
+	}
+
+	public static CloudBackupInterface cbInterface;
+
+	// Runs requests off the main thread.
+	static Executor executor = Executors.newCachedThreadPool();
+
+	public static class ServerResponseDeviceChange {
+	}
+
+	public static abstract class CheckServerSaveCallback {
+		abstract void callback(boolean serverSave, int errorCode, ServerResponseDeviceChange serverResponse);
+	}
+
+	public static String getSyronorID(Context context) {
+		String id = context.getSharedPreferences("cloud_backup", 0).getString("id", UUID.randomUUID().toString());
+		context.getSharedPreferences("cloud_backup", 0).edit().putString("id", id).apply();
+		return id;
+	}
+
+	public static void logout(Context context) {
+		context.getSharedPreferences("cloud_backup", 0).edit().clear().apply();
+	}
+
+	public static void checkDeviceChangeSave(FragmentActivity activity, CheckServerSaveCallback callback) {
+		request(activity, "HEAD", null, (status, data) -> callback.callback(status == 200, Math.min(status, 0), new ServerResponseDeviceChange()));
+	}
+
+	public static void startDownload(FragmentActivity activity, CloudBackupInterface cbInterface, ServerResponseDeviceChange serverResponse) {
+		request(activity, "GET", null, (status, data) -> cbInterface.setSaveData(data));
+	}
+
+	public static void startUpload(FragmentActivity activity, CloudBackupInterface cbInterface) {
+		request(activity, "PUT", cbInterface.getSaveData(), (status, data) -> {});
+	}
+
+	// Sends a request for this account ID; the reply comes back on the main thread (status -1: no server).
+	private static void request(FragmentActivity activity, String method, byte[] body, BiConsumer<Integer, byte[]> reply) {
+		executor.execute(() -> {
+			int status = -1;
+			byte[] data = null;
+			try {
+				HttpURLConnection con = (HttpURLConnection) new URL(activity.getString(R.string.cb_server) + getSyronorID(activity)).openConnection();
+				con.setRequestMethod(method);
+				if (body != null) {
+					con.setDoOutput(true);
+					con.getOutputStream().write(body);
+				}
+				status = con.getResponseCode();
+				data = con.getInputStream().readAllBytes();
+			} catch (Exception e) {
+			}
+			int code = status;
+			byte[] result = data;
+			activity.runOnUiThread(() -> {
+				if (method.equals("HEAD"))
+					reply.accept(code, result);
+				else if (code / 100 != 2)
+					SyronorDialogFragment.showDialog(CloudBackupActivity.DIALOG_ERROR, activity.getString(R.string.cb_offline), activity);
+				else {
+					reply.accept(code, result);
+					activity.finish();
+				}
+			});
+		});
+	}
+}
