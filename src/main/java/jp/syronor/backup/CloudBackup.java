@@ -1,6 +1,7 @@
 package jp.syronor.backup;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -31,9 +32,10 @@ public class CloudBackup {
 	}
 
 	public static String getSyronorID(Context context) {
-		String id = context.getSharedPreferences("cloud_backup", 0).getString("id", UUID.randomUUID().toString());
-		context.getSharedPreferences("cloud_backup", 0).edit().putString("id", id).apply();
-		return id;
+		SharedPreferences prefs = context.getSharedPreferences("cloud_backup", 0);
+		if (!prefs.contains("id"))
+			prefs.edit().putString("id", UUID.randomUUID().toString()).apply();
+		return prefs.getString("id", null);
 	}
 
 	public static void logout(Context context) {
