@@ -1,4 +1,4 @@
-# Builds and tests. Maven puts no AAR on a class path; aapt1 knows no <id> and no lStar.
+# aapt1 knows no <id> and no lStar.
 set -e
 mvn -q dependency:copy-dependencies -DincludeTypes=aar -DoutputDirectory=target/aar
 cd target

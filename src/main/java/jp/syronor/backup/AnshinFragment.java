@@ -33,6 +33,7 @@ public class AnshinFragment extends DialogFragment{
 		// The key must match the one set in showDialog; a fragment created without arguments
 		// throws here.
 		final boolean change = bundle.getBoolean("HAS_DEVICE_CHANGE_SAVE");
+		serverResponse = (CloudBackup.ServerResponseDeviceChange) bundle.getSerializable("SERVER_RESPONSE");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
 		View view = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.cb_anshin, null);
@@ -140,11 +141,9 @@ public class AnshinFragment extends DialogFragment{
 				AnshinFragment fr = new AnshinFragment();
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("HAS_DEVICE_CHANGE_SAVE", serverSave);
+				bundle.putSerializable("SERVER_RESPONSE", serverResponse);
 				fr.setArguments(bundle);
 				fr.setCancelable(true);
-				// Held in a plain field rather than the arguments, so a recreated fragment loses
-				// it.
-				fr.serverResponse = serverResponse;
 
 				// 表示
 				FragmentManager manager = activity.getSupportFragmentManager();

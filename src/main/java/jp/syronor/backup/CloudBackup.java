@@ -13,7 +13,6 @@ import java.util.concurrent.Executors;
 import java.util.function.BiConsumer;
 
 public class CloudBackup {
-	// The game's hand-in.
 	public interface CloudBackupInterface {
 		byte[] getSaveData();
 		void setSaveData(byte[] data);
@@ -21,10 +20,9 @@ public class CloudBackup {
 
 	public static CloudBackupInterface cbInterface;
 
-	// Runs requests off the main thread.
 	static Executor executor = Executors.newCachedThreadPool();
 
-	public static class ServerResponseDeviceChange {
+	public static class ServerResponseDeviceChange implements java.io.Serializable {
 	}
 
 	public static abstract class CheckServerSaveCallback {
@@ -54,7 +52,7 @@ public class CloudBackup {
 		request(activity, "PUT", cbInterface.getSaveData(), (status, data) -> {});
 	}
 
-	// Sends a request for this account ID; the reply comes back on the main thread (status -1: no server).
+	// Status -1: no server.
 	private static void request(FragmentActivity activity, String method, byte[] body, BiConsumer<Integer, byte[]> reply) {
 		executor.execute(() -> {
 			int status = -1;

@@ -14,8 +14,6 @@ public class SyronorDialogFragment extends DialogFragment {
 		void onDialogClick(int id, int which);
 	}
 
-	int id;
-	String[] words; // title, message, positive, negative (none if null)
 	SyronorDialogListener listener;
 
 	public static DialogFragment dialog(int id, String title, String message, boolean cancelable, SyronorDialogListener listener) {
@@ -26,8 +24,9 @@ public class SyronorDialogFragment extends DialogFragment {
 	public static DialogFragment dialog(int id, String title, String message, boolean cancelable, SyronorDialogListener listener,
 			String positive, String negative, boolean hasNegative) {
 		SyronorDialogFragment fr = new SyronorDialogFragment();
-		fr.id = id;
-		fr.words = new String[] {title, message, positive, hasNegative ? negative : null};
+		fr.setArguments(new Bundle());
+		fr.getArguments().putInt("id", id);
+		fr.getArguments().putStringArray("words", new String[] {title, message, positive, hasNegative ? negative : null});
 		fr.listener = listener;
 		fr.setCancelable(cancelable);
 		return fr;
@@ -43,7 +42,10 @@ public class SyronorDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		DialogInterface.OnClickListener click = (dialog, which) -> listener.onDialogClick(id, which);
+		if (listener == null)
+			listener = (SyronorDialogListener) getActivity();
+		String[] words = getArguments().getStringArray("words");
+		DialogInterface.OnClickListener click = (dialog, which) -> listener.onDialogClick(getArguments().getInt("id"), which);
 		return new AlertDialog.Builder(getActivity()).setTitle(words[0]).setMessage(words[1])
 				.setPositiveButton(words[2], click).setNegativeButton(words[3], click).create();
 	}

@@ -67,7 +67,9 @@ public class CloudBackupActivityTest implements CloudBackup.CloudBackupInterface
 
 	@Test
 	public void confirmedUploadStoresGameSave() {
-		click(click(open(), R.id.cb_anshin_upload), android.R.id.button1);
+		click(open(), R.id.cb_anshin_upload);
+		activity.recreate();
+		click(getLatestAlertDialog(), android.R.id.button1);
 		assertEquals("save", new String(BackupServer.saves.get(CloudBackup.getSyronorID(activity))));
 	}
 
