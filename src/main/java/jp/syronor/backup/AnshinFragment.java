@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -23,10 +22,6 @@ public class AnshinFragment extends DialogFragment{
 	private static final String CHECK_URL =
 			"https://www.game-vendor.example/accountid/accountid_check.php";
 
-	private FragmentActivity getLifecycleActivity() {
-		return getActivity();
-	}
-
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle bundle = getArguments();
@@ -35,15 +30,15 @@ public class AnshinFragment extends DialogFragment{
 		final boolean change = bundle.getBoolean("HAS_DEVICE_CHANGE_SAVE");
 		serverResponse = (CloudBackup.ServerResponseDeviceChange) bundle.getSerializable("SERVER_RESPONSE");
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-		View view = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.cb_anshin, null);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.cb_anshin, null);
 		builder.setView(view);
 		builder.setPositiveButton(R.string.cb_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
         		// Closes the whole backup screen when hosted by CloudBackupActivity, otherwise
         		// only this dialog.
-        		if (getLifecycleActivity() instanceof CloudBackupActivity)
-        			((CloudBackupActivity)getLifecycleActivity()).close();
+        		if (getActivity() instanceof CloudBackupActivity)
+        			((CloudBackupActivity)getActivity()).close();
         		else
                     dismiss();
             }
@@ -57,7 +52,7 @@ public class AnshinFragment extends DialogFragment{
             public void onClick(View view) {
                 dismiss();
                 // クラウドから機種変データを取得する。
-                CloudBackup.startDownload(getLifecycleActivity(), CloudBackup.cbInterface, serverResponse);
+                CloudBackup.startDownload(getActivity(), CloudBackup.cbInterface, serverResponse);
             }
         });
         // Without a device-change save on the server, only the upload button remains, labelled as
@@ -76,8 +71,8 @@ public class AnshinFragment extends DialogFragment{
             	DialogFragment dialog = SyronorDialogFragment.dialog((change) ? CloudBackupActivity.DIALOG_CONFIRM_UPLOAD_REWRITE : CloudBackupActivity.DIALOG_CONFIRM_UPLOAD,
             			getString(R.string.cb_upload_confirm_title),
             			getString(R.string.cb_upload_confirm_body),
-            			true, (SyronorDialogFragment.SyronorDialogListener) getLifecycleActivity(), getString(R.string.cb_upload), getString(R.string.cb_cancel), true);
-            	SyronorDialogFragment.showDialog(dialog, getLifecycleActivity());
+            			true, (SyronorDialogFragment.SyronorDialogListener) getActivity(), getString(R.string.cb_upload), getString(R.string.cb_cancel), true);
+            	SyronorDialogFragment.showDialog(dialog, getActivity());
             }
         });
 
@@ -87,10 +82,10 @@ public class AnshinFragment extends DialogFragment{
 		if(btn != null){
 	        btn.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View view) {
-	        		if (getLifecycleActivity() instanceof CloudBackupActivity) {
+	        		if (getActivity() instanceof CloudBackupActivity) {
 	                    DialogFragment dialog = SyronorDialogFragment.dialog(CloudBackupActivity.DIALOG_LOGOUT,
-	                    		getString(R.string.cb_anshin_logout), getString(R.string.cb_anshin_logout_confirm), true, (SyronorDialogFragment.SyronorDialogListener) getLifecycleActivity());
-	                    SyronorDialogFragment.showDialog(dialog, getLifecycleActivity());
+	                    		getString(R.string.cb_anshin_logout), getString(R.string.cb_anshin_logout_confirm), true, (SyronorDialogFragment.SyronorDialogListener) getActivity());
+	                    SyronorDialogFragment.showDialog(dialog, getActivity());
 	        		}
 	            }
 	        });
@@ -101,17 +96,17 @@ public class AnshinFragment extends DialogFragment{
 		if(btn != null){
 			btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-	        		if (getLifecycleActivity() instanceof CloudBackupActivity) {
+	        		if (getActivity() instanceof CloudBackupActivity) {
 	        			try {
 	        	            Locale locale = Locale.getDefault();
-			            	String url = CHECK_URL + "?p_name=" + getLifecycleActivity().getPackageName();
+			            	String url = CHECK_URL + "?p_name=" + getActivity().getPackageName();
 			            	// Only Japanese is passed through; any other language falls back to
 			            	// en, e.g. "?p_name=<package>&lang=en&kemcoid=<id>".
 			            	if (locale.getLanguage().equals("ja"))
 			            		url += "&lang=" + locale.getLanguage();
 			            	else
 			            		url += "&lang=en";
-			            	url += "&kemcoid=" + CloudBackup.getSyronorID(getLifecycleActivity());
+			            	url += "&kemcoid=" + CloudBackup.getSyronorID(getActivity());
 
 			            	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			            	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -121,7 +116,7 @@ public class AnshinFragment extends DialogFragment{
 	        			catch(Exception e) {
 	        	        	SyronorDialogFragment.showDialog(CloudBackupActivity.DIALOG_ERROR,
 	        	        			getString(R.string.cb_offline),
-	        	        			getLifecycleActivity());
+	        	        			getActivity());
 	        			}
 	        		}
 				}
@@ -158,7 +153,7 @@ public class AnshinFragment extends DialogFragment{
 	
 	@Override
     public void onCancel(DialogInterface dialog) {
-		((CloudBackupActivity)getLifecycleActivity()).close();
+		((CloudBackupActivity)getActivity()).close();
 		super.onCancel(dialog);
     }
 	
