@@ -46,7 +46,7 @@ public class AnshinFragment extends DialogFragment{
 
 		// 機種変利用ボタン
 		String text = this.getString(R.string.cb_anshin_devicechange);
-		Button btn = (Button) view.findViewById(R.id.cb_anshin_download);
+		Button btn = view.findViewById(R.id.cb_anshin_download);
         btn.setText(text);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -62,7 +62,7 @@ public class AnshinFragment extends DialogFragment{
 
         // セーブデータアップロードボタン
 		text = (change) ? this.getString(R.string.cb_anshin_overwrite) : this.getString(R.string.cb_anshin_upload);
-		btn = (Button) view.findViewById(R.id.cb_anshin_upload);
+		btn = view.findViewById(R.id.cb_anshin_upload);
         btn.setText(text);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -77,7 +77,7 @@ public class AnshinFragment extends DialogFragment{
         });
 
         // ログアウトボタン
-		btn = (Button) view.findViewById(R.id.cb_anshin_logout);
+		btn = view.findViewById(R.id.cb_anshin_logout);
 		// Logout and ID-check buttons are optional in the layout, so a missing view is skipped.
 		if(btn != null){
 	        btn.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class AnshinFragment extends DialogFragment{
 		}
         
 		// ID確認ボタン（ブラウザで確認ページを開く）
-		btn = (Button) view.findViewById(R.id.cb_anshin_check);
+		btn = view.findViewById(R.id.cb_anshin_check);
 		if(btn != null){
 			btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
