@@ -30,18 +30,18 @@ public class CloudBackup {
 	}
 
 	public static String getSyronorID(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("cloud_backup", 0);
+		SharedPreferences prefs = context.getSharedPreferences("cloud_backup", Context.MODE_PRIVATE);
 		if (!prefs.contains("id"))
 			prefs.edit().putString("id", UUID.randomUUID().toString()).apply();
 		return prefs.getString("id", null);
 	}
 
 	public static void logout(Context context) {
-		context.getSharedPreferences("cloud_backup", 0).edit().clear().apply();
+		context.getSharedPreferences("cloud_backup", Context.MODE_PRIVATE).edit().clear().apply();
 	}
 
 	public static void checkDeviceChangeSave(FragmentActivity activity, CheckServerSaveCallback callback) {
-		request(activity, "HEAD", null, (status, data) -> callback.callback(status == 200, Math.min(status, 0), new ServerResponseDeviceChange()));
+		request(activity, "HEAD", null, (status, data) -> callback.callback(status == HttpURLConnection.HTTP_OK, Math.min(status, 0), new ServerResponseDeviceChange()));
 	}
 
 	public static void startDownload(FragmentActivity activity, CloudBackupInterface cbInterface, ServerResponseDeviceChange serverResponse) {
